@@ -105,7 +105,7 @@ public class GcmIntentService extends IntentService {
 			PendingIntent resultPendingIntent;
 			if(Boolean.parseBoolean(richPageEnabled)) {
 				Intent richMessageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(richPageUrl));
-				richMessageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				richMessageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
 				if(Boolean.parseBoolean(richPageShowInstant)) {
 					resultPendingIntent = PendingIntent.getActivity(this, 1001, richMessageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					startActivity(richMessageIntent);

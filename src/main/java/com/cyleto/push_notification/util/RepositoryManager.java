@@ -87,7 +87,7 @@ public class RepositoryManager {
 	 * @return <code>true</code> if repository file has been successfully deleted.
 	 */
 	public boolean deleteFile(final String file) {
-		final File res = context.getFileStreamPath(file);
+		final File res = context.getFileStreamPath(prepareFileName(file));
 		return res != null && res.exists() ? res.delete() : false;
 	}
 
@@ -121,7 +121,7 @@ public class RepositoryManager {
 	 *             In case {@code file} is not found and cannot be created (kind of rare)
 	 */
 	public File getFile(final String file, final boolean create) throws IOException {
-		final File res = context.getFileStreamPath(file);
+		final File res = context.getFileStreamPath(prepareFileName(file));
 		if (create && !res.exists()) {
 			if (!res.createNewFile()) {
 				throw new IOException("Cannot create new repository file: " + res);
