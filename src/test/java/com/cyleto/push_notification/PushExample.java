@@ -4,15 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.cyleto.push_notification.bean.KeyValueBean;
-import com.cyleto.push_notification.util.ConfigurationManager;
-import com.cyleto.push_notification.util.RepositoryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +28,22 @@ public class PushExample {
 		ShadowLog.stream = System.out;
 		Application app = RuntimeEnvironment.getApplication();
 		// The device has Google Play services.
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(playServices);
+		PluginTestSupport.installPlayServices();
 
 		// Unity starts its activity, then the game starts the plug-in.
 		Robolectric.buildActivity(MessageActivity.class).setup();
 		GcmController.instance();
 		System.out.println("stored end-user id: "
-				+ ConfigurationManager.getConfig(new RepositoryManager(app)).get(GcmController.PROPERTY_END_USER_ID));
+				+ PluginTestSupport.config().get(GcmController.PROPERTY_END_USER_ID));
 
 		// A push arrives: GCM broadcasts it to the manifest's receiver, which starts the service.
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.putExtra("subject", "Daily bonus").putExtra("message", "Your reward is waiting").putExtra("level", "7");
+		Intent push = new Intent().putExtra("subject", "Daily bonus").putExtra("message", "Your reward is waiting").putExtra("level", "7");
 		for (String extra : System.getProperty("push", "").split(",")) {
 			if (extra.contains("=")) {
 				push.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
 			}
 		}
-		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
-
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Notification notification = PluginTestSupport.deliverPush(push).get(0);
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		KeyValueBean customData = (KeyValueBean) opens.getSerializableExtra(GcmIntentService.CUSTOM_DATA);
 		System.out.println("posted notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
