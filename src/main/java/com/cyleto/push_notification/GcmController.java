@@ -215,8 +215,9 @@ public class GcmController {
                     gcm = GoogleCloudMessaging.getInstance(context);
                 }
                 regid = gcm.register(GCM_API_ID);
-                sendRegistrationIdToBackend(regid);
-                storeRegistrationId(regid);
+                if (sendRegistrationIdToBackend(regid)) {
+                    storeRegistrationId(regid);
+                }
             } catch (Exception ex) {
             	isExceptionPresent = true;
                 Log.w(GcmController.class.getName(), "Error :" + ex.getMessage());
@@ -270,9 +271,10 @@ public class GcmController {
      * Sends the registration ID to the push server, in order to map regID
      * to a specific end user
      * @param registrationId
+     * @return true if the push server registered the end user
      * @throws JSONException 
      */
-    private void sendRegistrationIdToBackend(String registrationId) throws JSONException {
+    private boolean sendRegistrationIdToBackend(String registrationId) throws JSONException {
             EndUserBean endUser = new EndUserBean();
             TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             
@@ -327,8 +329,10 @@ public class GcmController {
             if (result != null) {
             		result = result.replace("\n","").replace("\r","");
             		config.put(PROPERTY_END_USER_ID, result);
+            		return true;
             } else {
             		Log.e(GcmController.class.getName(),"FATAL failed to register on push server GCM controller!");
+            		return false;
             }
     } 
     

@@ -157,6 +157,9 @@ public class GcmIntentService extends IntentService {
 				Log.e(GcmIntentService.class.getName(), "Error while parsing push notification small icon string", ex);
 			}
 		}
+		if(smallIconId == 0) {
+			smallIconId = getApplicationInfo().icon;
+		}
 		
 		 NotificationCompat.Builder mBuilder = null;
 		

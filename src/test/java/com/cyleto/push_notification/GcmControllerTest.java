@@ -8,7 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import java.util.Collections;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +50,11 @@ public class GcmControllerTest {
 	@Test
 	public void registersEndUserOncePerAppVersion() throws Exception {
 		PluginTestSupport.installPlayServices();
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(null);
 		start();
 		assertEquals(1, server.requests.size());
 		assertTrue(server.requests.get(0), server.requests.get(0).matches("/register \\{\"key\":\"1234567890:.+\"serviceId\":\"1\".*"));
+		assertEquals(0, new JSONObject(server.requests.get(0).substring("/register ".length())).getInt("networkOperatorCode"));
 		String endUserId = config().get(GcmController.PROPERTY_END_USER_ID);
 		assertNotNull(endUserId);
 
@@ -70,12 +77,17 @@ public class GcmControllerTest {
 	}
 
 	@Test
-	public void silentPushServerLeavesNoEndUserId() throws Exception {
+	public void silentPushServerIsTriedAgainOnNextStart() throws Exception {
 		PluginTestSupport.installPlayServices();
 		server.stop();
 		start();
 		assertNull(config().get(GcmController.PROPERTY_END_USER_ID));
 		assertTrue(ShadowLog.getLogsForTag(GcmController.class.getName()).stream()
 				.anyMatch(log -> log.msg.startsWith("FATAL failed to register on push server")));
+
+		server = PluginTestSupport.startPushServer();
+		start();
+		assertEquals(1, server.requests.size());
+		assertNotNull(config().get(GcmController.PROPERTY_END_USER_ID));
 	}
 }

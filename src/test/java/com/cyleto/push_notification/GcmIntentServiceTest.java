@@ -73,6 +73,17 @@ public class GcmIntentServiceTest {
 
 		assertEquals(Collections.singletonList("/notifyReceived {\"key\":\"end-user-1\", \"serviceId\":\"1\", \"pushNotificationServiceId\":\"42\" }"),
 				server.requests);
+
+		deliverPush(push());
+		assertEquals("/notifyReceived {\"key\":\"end-user-1\", \"serviceId\":\"1\"}", server.requests.get(1));
+	}
+
+	@Test
+	public void unknownSmallIconFallsBackToAppIcon() {
+		PluginTestSupport.config().put("push.notification.small.icon", "no_such_icon");
+		int icon = deliverPush(push()).get(0).icon;
+		assertNotEquals(0, icon);
+		assertEquals(app().getApplicationInfo().icon, icon);
 	}
 
 	@Test

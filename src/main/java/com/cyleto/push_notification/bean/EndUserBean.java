@@ -166,9 +166,9 @@ public class EndUserBean {
         "\"simOperatorCode\":" + simOperatorCode + ", " +
         (simOperatorName != null ? "\"simOperatorName\":\"" + simOperatorName + "\", " : "") +
         (simOperatorCountryIso != null ? "\"simOperatorCountryIso\":\"" + simOperatorCountryIso + "\", " : "") +
-        "\"networkOperatorCode\":" + networkOperatorCode + ", " +
-        (networkOperatorName != null ? "\"networkOperatorName\":\"" + networkOperatorName + "\", " : "") +
-        (networkOperatorCountryIso != null ? "\"networkOperatorCountryIso\":\"" + networkOperatorCountryIso + "\" " : "") +
+        "\"networkOperatorCode\":" + networkOperatorCode +
+        (networkOperatorName != null ? ", \"networkOperatorName\":\"" + networkOperatorName + "\"" : "") +
+        (networkOperatorCountryIso != null ? ", \"networkOperatorCountryIso\":\"" + networkOperatorCountryIso + "\" " : "") +
         "}";
   }
 }

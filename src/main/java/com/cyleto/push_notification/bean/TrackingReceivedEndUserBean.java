@@ -33,8 +33,8 @@ public class TrackingReceivedEndUserBean {
   public String toString() {
     return "{"
         + (key != null ? "\"key\":\"" + key + "\", " : "")
-        + (serviceId != null ? "\"serviceId\":\"" + serviceId + "\", " : "") +
-        (pushNotificationServiceId != null ? "\"pushNotificationServiceId\":\"" + pushNotificationServiceId + "\" " : "") +
+        + (serviceId != null ? "\"serviceId\":\"" + serviceId + "\"" : "") +
+        (pushNotificationServiceId != null ? ", \"pushNotificationServiceId\":\"" + pushNotificationServiceId + "\" " : "") +
         "}";
   }
 
