@@ -49,7 +49,7 @@ public class AndroidConfiguration extends Configuration {
 		final Editor e = s.edit();
 		e.putString(key, value);
 
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			e.commit();
 		} else {
 			e.apply();
@@ -62,7 +62,7 @@ public class AndroidConfiguration extends Configuration {
 		final Editor e = s.edit();
 		e.remove(key);
 
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			e.commit();
 		} else {
 			e.apply();
