@@ -301,9 +301,9 @@ public class GcmController {
             endUser.setMobilePhoneBrand(Build.MANUFACTURER);
             endUser.setMobilePhoneModel(Build.MODEL);
             
-            DisplayMetrics displayMatrix = context.getResources().getDisplayMetrics();
-            endUser.setResolutionX(displayMatrix.widthPixels);
-            endUser.setResolutionY(displayMatrix.heightPixels);
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            endUser.setResolutionX(displayMetrics.widthPixels);
+            endUser.setResolutionY(displayMetrics.heightPixels);
             
             if(tm!=null) {
                 try {

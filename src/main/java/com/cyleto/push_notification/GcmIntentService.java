@@ -214,7 +214,7 @@ public class GcmIntentService extends IntentService {
 		}
 		
 		mBuilder.setContentIntent(resultPendingIntent);
-		// mId allows you to update the notification later on.
+		// NOTIFICATION_ID allows you to update the notification later on.
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 		
 	}
@@ -234,9 +234,9 @@ public class GcmIntentService extends IntentService {
 	}
     
    private void setDialogIcon(AlertDialog.Builder alertDialogBuilderObject,
-			int drawableResponseObject) {
+			int drawableId) {
 		Drawable myIcon = getResources().getDrawable(
-				drawableResponseObject);
+				drawableId);
 		BitmapDrawable myIconBitmapDrawableObject = ((BitmapDrawable) myIcon);
 		Bitmap myIconBitmap = myIconBitmapDrawableObject.getBitmap();
 		Drawable newBitmapDrawableObject = new BitmapDrawable(getResources(),

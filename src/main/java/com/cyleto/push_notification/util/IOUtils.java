@@ -160,13 +160,13 @@ public class IOUtils {
 		final ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		final ObjectOutputStream out = new ObjectOutputStream(byteOut);
 		out.writeObject(object);
-		final byte[] threatsDataBytes = byteOut.toByteArray();
+		final byte[] objectBytes = byteOut.toByteArray();
 
 		// Close streams
 		byteOut.close();
 		out.close();
 
-		return threatsDataBytes;
+		return objectBytes;
 	}
 
 	/** Read stream content as string using default encoding. */
