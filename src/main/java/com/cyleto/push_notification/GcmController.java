@@ -109,8 +109,6 @@ public class GcmController {
         GCM_SERVER_REGISTER_URL = config.get(GCM_SERVER_REGISTER_URL_FIELD);
         GCM_SERVER_NOTIFY_ERROR_URL = config.get(GCM_SERVER_NOTIFY_ERROR_URL_FIELD);
         
-        prefs.edit();
-        
         // Check device for Play Services APK. If check succeeds, proceed with
         //  GCM registration.
         if (checkPlayServices()) {
@@ -226,9 +224,8 @@ public class GcmController {
             if (tryAgain) {
                 // Retry on any error; increase backoff exponentially
                 int sleepTime = backoff / 2 + random.nextInt(backoff);
-                long sleepMillis = sleepTime;
                 try {
-                    Thread.sleep(sleepMillis);
+                    Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     Log.w(GcmController.class.getName(), "ERROR occured while registering to gcm", e);
                 }

@@ -165,8 +165,7 @@ public class GcmIntentService extends IntentService {
 		
 		boolean largeImageEnabled = false;
 		
-		final int currentapiVersion = Build.VERSION.SDK_INT;
-	    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	    	largeImageEnabled = true;
 	    }
 		

@@ -186,8 +186,7 @@ public class RepositoryManager {
 	 * @return <code>RepositoryFile</code> representation of given resource identifier or <code>null</code> if such file is not found in repository.
 	 */
 	public RepositoryFile findFile(final String fileName) {
-		final RepositoryFile f = getFile(fileName);
-		return f;
+		return getFile(fileName);
 	}
 
 	/**
